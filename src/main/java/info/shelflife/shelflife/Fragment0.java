@@ -50,7 +50,7 @@ public class Fragment0 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View mainView = inflater.inflate(R.layout.fragment_fragment0, container,
+        View mainView = inflater.inflate(R.layout.fragment_1, container,
                 false);
 
         mDatePicker = (DatePicker) mainView.findViewById(R.id.datePicker);
