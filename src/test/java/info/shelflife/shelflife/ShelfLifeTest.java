@@ -150,9 +150,9 @@ public class ShelfLifeTest {
     @Test
     public void dateTabWorksOutExpiryAndKeepsItsInput() {
         LocalDate today = LocalDate.now();
-        MainActivity activity = launch();
-        Fragment1 tab = dateTab(activity);
-        pick(tab, today.minusDays(10));
+        LocalDate made = today.minusDays(10);
+        Fragment1 tab = dateTab(launch());
+        pick(tab, made);
         tab.textedit1.setText("4");
         tab.spinner1.setSelection(1);
         ShadowLooper.idleMainLooper();
@@ -163,7 +163,6 @@ public class ShelfLifeTest {
         assertEquals(expiry, tab.text4_.getText().toString());
         assertStatus(tab.text2, res.getString(R.string.DateAfter, days(17), 60), GREEN);
 
-        LocalDate made = today.minusDays(10);
         assertEquals(String.format("%02d", made.getDayOfMonth()), prefs.getString("Day", null));
         assertEquals(String.format("%02d", made.getMonthValue() - 1), prefs.getString("Month", null));
         assertEquals("" + made.getYear(), prefs.getString("Year", null));
