@@ -156,7 +156,7 @@ UpdateData();
     void UpdateData() {
 
         Calendar Currentcal = Calendar.getInstance();
-        Currentcal.set(Calendar.HOUR,0);
+        Currentcal.set(Calendar.HOUR_OF_DAY,0);
         Currentcal.set(Calendar.MINUTE, 0);
 
         SimpleDateFormat sdf  =  new  SimpleDateFormat("dd / MM / yyyy");
@@ -382,17 +382,16 @@ UpdateData();
     // Russian plural form of "day" for the given count
     String ddays(int zz) {
         Character df0 = ' ';
-        Character df1 = String.valueOf(zz).charAt(0);
+        Character df1 = String.valueOf(zz % 100 + 100).charAt(1);
         Character df2 = String.valueOf(zz).charAt(String.valueOf(zz).length() - 1);
         if (zz == 1) {
             df0 = ' ';
         } else {
             df0 = df1;
         }
-        // A leading digit of 1 on a multi-digit count, or a last digit of 0, gives the genitive
-        // plural: 10-19 and 20 take " дней". Only the first digit is checked, so 111 is treated
-        // like 11. A last digit of 5-9 also gives it, 2-4 gives " дня", and 1 gives " день". A
-        // count of 1 clears the leading digit so it reaches the singular.
+        // A tens digit of 1, or a last digit of 0, gives the genitive plural: 10-19, 111-119
+        // and 20 take " дней". A last digit of 5-9 also gives it, 2-4 gives " дня", and 1 gives
+        // " день". A count of 1 clears the tens digit so it reaches the singular.
         if (df0 == '1' || df2 == '0') {
             return " дней";
         } else if (df2 > '4') {
@@ -407,7 +406,7 @@ UpdateData();
     // Russian plural form of "month" for the given count
     String dmonths(int zz) {
         Character df0 = ' ';
-        Character df1 = String.valueOf(zz).charAt(0);
+        Character df1 = String.valueOf(zz % 100 + 100).charAt(1);
         Character df2 = String.valueOf(zz).charAt(String.valueOf(zz).length() - 1);
         if (zz == 1) {
             df0 = ' ';
@@ -429,7 +428,7 @@ UpdateData();
     // Russian plural form of "year" for the given count
     String dyears(int zz) {
         Character df0 = ' ';
-        Character df1 = String.valueOf(zz).charAt(0);
+        Character df1 = String.valueOf(zz % 100 + 100).charAt(1);
         Character df2 = String.valueOf(zz).charAt(String.valueOf(zz).length() - 1);
         if (zz == 1) {
             df0 = ' ';

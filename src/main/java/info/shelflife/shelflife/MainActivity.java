@@ -83,12 +83,14 @@ public class MainActivity extends AppCompatActivity
                         ReviewManager manager = ReviewManagerFactory.create(MainActivity.this);
                         Task<ReviewInfo> request = manager.requestReviewFlow();
                         request.addOnCompleteListener(task -> {
-                            // If the review request fails, nothing is shown and the activity stays
-                            // open after the prompt closes.
+                            // Accepting closes the activity too, as Back would have: once the
+                            // review flow ends, or at once if the review request fails.
                             if(task.isSuccessful()) {
                                 ReviewInfo reviewInfo = task.getResult();
                                 Task<Void> launchRevFlow = manager.launchReviewFlow(MainActivity.this, reviewInfo);
-                                launchRevFlow.addOnCompleteListener(task2 -> {});
+                                launchRevFlow.addOnCompleteListener(task2 -> finish());
+                            } else {
+                                finish();
                             }
                         });
                     }

@@ -144,7 +144,7 @@ public class ShelfLifeTest {
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(prompt.isShowing());
-        assertFalse(tenth.isFinishing());
+        assertTrue(tenth.isFinishing());
     }
 
     @Test
