@@ -14,7 +14,7 @@ public class ViewPagerAdapter extends FragmentStateAdapter {
         super(fragmentActivity);
     }
 
-    @Override // androidx.viewpager2.adapter.FragmentStateAdapter
+    @Override
     @NonNull
     public Fragment createFragment(int position) {
         if (position != 0) {
@@ -28,7 +28,7 @@ public class ViewPagerAdapter extends FragmentStateAdapter {
         return new Fragment1();
     }
 
-    @Override // androidx.viewpager2.adapter.FragmentStateAdapter
+    @Override
     public int getItemCount() {
         // Must match the positions handled in createFragment: 0 maps to Fragment1, 1 to Fragment2.
         return 2;
