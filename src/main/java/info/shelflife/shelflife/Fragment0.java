@@ -53,7 +53,7 @@ public class Fragment0 extends Fragment {
         View mainView = inflater.inflate(R.layout.fragment_1, container,
                 false);
 
-        mDatePicker = (DatePicker) mainView.findViewById(R.id.datePicker);
+        mDatePicker = mainView.findViewById(R.id.datePicker);
         text1 = mainView.findViewById(R.id.textView1);
         text2 = mainView.findViewById(R.id.textView2);
         text4 = mainView.findViewById(R.id.textView4);
@@ -87,8 +87,7 @@ public class Fragment0 extends Fragment {
         DateProd = getResources().getString(R.string.DateProd);
 
 
-        String ddd = "" + dayOffset;
-        textedit1.setText(ddd);
+        textedit1.setText("" + dayOffset);
 
 
 // Fills the labels before the picker is set up; init only sets the starting date, so the change
@@ -167,7 +166,7 @@ UpdateData();
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.HOUR,0);
         calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.AM_PM, 0);
+        calendar.set(Calendar.AM_PM, Calendar.AM);
 
         long date1day = Math.round(calendar.getTimeInMillis()/86400000d);
 
@@ -349,7 +348,7 @@ UpdateData();
             calendar2.add(Calendar.YEAR,extraYears);
             // Truncating division gives completed days between the stepped date and now; both
             // calendars use minute 1 so they share a time of day.
-            datetd2 = (int) ((calendar2.getTimeInMillis()-Currentcal.getTimeInMillis()+0d)/86400000d);
+            datetd2 = (int) ((calendar2.getTimeInMillis()-Currentcal.getTimeInMillis())/86400000d);
 
         }
         extraYears--;
@@ -362,7 +361,7 @@ UpdateData();
             calendar2.set(Calendar.YEAR,yyyy1);
             calendar2.add(Calendar.YEAR,extraYears);
             calendar2.add(Calendar.MONTH,extraMonths);
-            datetd2 = (int) ((calendar2.getTimeInMillis()-Currentcal.getTimeInMillis()+0d)/86400000d);
+            datetd2 = (int) ((calendar2.getTimeInMillis()-Currentcal.getTimeInMillis())/86400000d);
         }
         extraMonths--;
         datetd2 = diffdays - 1;
@@ -374,7 +373,7 @@ UpdateData();
             calendar2.add(Calendar.YEAR,extraYears);
             calendar2.add(Calendar.MONTH,extraMonths);
             calendar2.add(Calendar.DAY_OF_MONTH, extraDays);
-            datetd2 = (int) ((calendar2.getTimeInMillis()-Currentcal.getTimeInMillis()+0d)/86400000d);
+            datetd2 = (int) ((calendar2.getTimeInMillis()-Currentcal.getTimeInMillis())/86400000d);
         }
         extraDays--;
     }
@@ -452,7 +451,6 @@ UpdateData();
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            return;
         }
 
         @Override
@@ -476,7 +474,6 @@ UpdateData();
 
         @Override
         public void afterTextChanged(Editable s) {
-            return;
         }
     };
 
