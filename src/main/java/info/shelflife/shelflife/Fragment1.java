@@ -232,9 +232,8 @@ public class Fragment1 extends Fragment {
         text4.setText(expText + " " + expDate);
         text4_.setText(expText + " " + expDate);
 
-        // Despite its name, this is positive once the expiry date is in the past, e.g. expiry 10
-        // Mar and today 12 Mar gives 2.
-        long daysUntilExpiry = ChronoUnit.DAYS.between(dateEvent, today);
+        // Positive once the expiry date is past, e.g. expiry 10 Mar and today 12 Mar gives 2.
+        long daysSinceExpiry = ChronoUnit.DAYS.between(dateEvent, today);
 
         // The last valid day is the day before the computed expiry date. Both the remaining time
         // and the total span count to it.
@@ -261,25 +260,25 @@ public class Fragment1 extends Fragment {
         long totalShelfDays = ChronoUnit.DAYS.between(inputDate, expiryDate);
 
         // Days past the last valid day (expiry date minus one)
-        long dayOffset = daysUntilExpiry + 1;
+        long dayOffset = daysSinceExpiry + 1;
 
-        long shelfTimeConsumedPct;
+        long shelfTimeLeftPct;
         if (totalShelfDays != -1) {
             // Example: made 1 Mar with 30 days gives expiry 31 Mar and last day 30 Mar, so the
             // total is 29 days. Today 10 Mar gives dayOffset -20, and abs(-2000 / 30) = 66.
             // Integer division truncates, and the result is capped at 100.
-            shelfTimeConsumedPct = Math.abs(dayOffset * 100 / (totalShelfDays + 1));
+            shelfTimeLeftPct = Math.abs(dayOffset * 100 / (totalShelfDays + 1));
         } else {
-            shelfTimeConsumedPct = 100;
+            shelfTimeLeftPct = 100;
         }
 
-        if (shelfTimeConsumedPct > 100)
-            shelfTimeConsumedPct = 100;
+        if (shelfTimeLeftPct > 100)
+            shelfTimeLeftPct = 100;
 
         // Negative means before the last valid day, 0 means the last valid day itself, 1 means the
         // expiry day and above 1 means past it.
         if (dayOffset < 0) {
-            String finalResults = getString(R.string.DateAfter, timeExp, shelfTimeConsumedPct);
+            String finalResults = getString(R.string.DateAfter, timeExp, shelfTimeLeftPct);
             text2.setText(finalResults);
             text2.setTextColor(Color.parseColor("#228B22"));
         } else if (dayOffset == 1) {
@@ -287,7 +286,7 @@ public class Fragment1 extends Fragment {
             text2.setTextColor(Color.parseColor("#FF0000"));
         } else if (dayOffset > 1) {
             // The plural count is the number of days since the expiry date.
-            String tExp = getResources().getQuantityString(R.plurals.days_plural, (int) daysUntilExpiry, (int) daysUntilExpiry);
+            String tExp = getResources().getQuantityString(R.plurals.days_plural, (int) daysSinceExpiry, (int) daysSinceExpiry);
             text2.setText(getString(R.string.DateNa, tExp));
             text2.setTextColor(Color.parseColor("#FF0000"));
         } else {

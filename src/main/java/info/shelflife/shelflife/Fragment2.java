@@ -226,26 +226,25 @@ public class Fragment2 extends Fragment {
 
 
         long totalShelfTimeInMinutes = ChronoUnit.MINUTES.between(dateTimeMade, expiryTime);
-        // This is the time remaining, not consumed. Example: 72 hours total with 18 hours left
-        // gives 1080 * 100 / 4320 = 25. After expiry, abs makes it positive, and it is capped at
-        // 100.
-        long totalConsumedTimeInMinutes = ChronoUnit.MINUTES.between(now, expiryTime);
+        // Example: 72 hours total with 18 hours left gives 1080 * 100 / 4320 = 25. After expiry,
+        // abs makes it positive, and it is capped at 100.
+        long timeLeftInMinutes = ChronoUnit.MINUTES.between(now, expiryTime);
 
-        long shelfTimeConsumedPct;
+        long shelfTimeLeftPct;
         // A zero amount gives zero shelf time, so the division is skipped.
         if (totalShelfTimeInMinutes != 0) {
-            shelfTimeConsumedPct = Math.abs(totalConsumedTimeInMinutes * 100 / totalShelfTimeInMinutes);
+            shelfTimeLeftPct = Math.abs(timeLeftInMinutes * 100 / totalShelfTimeInMinutes);
         } else {
-            shelfTimeConsumedPct = 100;
+            shelfTimeLeftPct = 100;
         }
 
-        if (shelfTimeConsumedPct > 100)
-            shelfTimeConsumedPct = 100;
+        if (shelfTimeLeftPct > 100)
+            shelfTimeLeftPct = 100;
 
 
         // Zero minutes left counts as expired.
         if (minutesUntilExpiry > 0) {
-            String finalResults = getString(R.string.DateAfter, timeExp, shelfTimeConsumedPct);
+            String finalResults = getString(R.string.DateAfter, timeExp, shelfTimeLeftPct);
             text2.setText(finalResults);
             text2.setTextColor(Color.parseColor("#228B22"));
         } else {
