@@ -141,11 +141,11 @@ public class Fragment1 extends Fragment {
             Context context1 = requireContext();
             SharedPreferences Pref = context1.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context1),Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = Pref.edit();
-            editor.putString("Day", sd(day));
-            editor.putString("Month", sd(month));
-            // sd pads single digits to two characters. Integer.parseInt reads them back unchanged,
-            // e.g. "03" gives 3.
-            editor.putString("Year", sd(this.year));
+            editor.putString("Day", padTwoDigits(day));
+            editor.putString("Month", padTwoDigits(month));
+            // padTwoDigits pads single digits to two characters. Integer.parseInt reads them back
+            // unchanged, e.g. "03" gives 3.
+            editor.putString("Year", padTwoDigits(this.year));
             editor.apply();
         });
 
@@ -160,7 +160,7 @@ public class Fragment1 extends Fragment {
                 Context context = requireContext();
                 SharedPreferences Pref = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context),Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = Pref.edit();
-                editor.putString("SP", sd(sp));
+                editor.putString("SP", padTwoDigits(sp));
                 editor.apply();
             }
 
@@ -300,7 +300,7 @@ public class Fragment1 extends Fragment {
      * Zero-pads values below 10 to two digits. Negative values get a leading "0" too, e.g. -5
      * gives "0-5".
      */
-    String sd(int i){
+    String padTwoDigits(int i){
         String sdouble;
         if(i<10){
             sdouble="0"+i;

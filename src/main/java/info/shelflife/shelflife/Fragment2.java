@@ -140,8 +140,8 @@ public class Fragment2 extends Fragment {
                 //Save the preferences with the previous context
                 SharedPreferences Pref = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context),Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = Pref.edit();
-                editor.putString("HH", sd(HH));
-                editor.putString("MM", sd(MM));
+                editor.putString("HH", padTwoDigits(HH));
+                editor.putString("MM", padTwoDigits(MM));
                 editor.apply();
                 UpdateTime();
             }
@@ -178,7 +178,7 @@ public class Fragment2 extends Fragment {
 
     void UpdateTime() {
         String title = getResources().getString(R.string.TimeProd) ;
-        text0.setText(title + "   " +sd(HH)+":"+sd(MM));
+        text0.setText(title + "   " +padTwoDigits(HH)+":"+padTwoDigits(MM));
         // Seconds are zeroed, but nanoseconds remain, so MINUTES.between can truncate by one
         // toward zero.
         LocalDateTime now = LocalDateTime.now().withSecond(0);
@@ -304,7 +304,7 @@ public class Fragment2 extends Fragment {
     /**
      * Pads values below 10 to two digits for the time label and stored keys, e.g. 5 gives "05".
      */
-    String sd(int i){
+    String padTwoDigits(int i){
         String sdouble;
         if(i<10){
             sdouble="0"+i;
